@@ -34,7 +34,7 @@ import nuzar.zek.musicplayer.Start_Activity;
 public class MainActivitymain extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     private int STORAGE_PERMISSION_CODE = 23;
-    ImageView img_audio;
+    ImageView img_audio, img_video;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +62,13 @@ public class MainActivitymain extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i = new Intent(MainActivitymain.this, MainActivity_mu.class);
                 startActivity(i);
+            }
+        });
+        img_video = (ImageView) findViewById(R.id.img_video);
+        img_video.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivitymain.this, MainActivity.class));
             }
         });
         setMiuiStatusBarDarkMode(this, true);

@@ -30,7 +30,7 @@ import nuzar.zek.musicplayer.R;
 public class SettingsActivity extends AppCompatActivity {
 
 	/**
-	 * Static so the fragment's listeners can set it. Nothing in this class clears it.
+	 * Static so the fragment's listeners can set it. It is cleared when the restart is done.
 	 */
 	private static boolean isRestartApp;
 
@@ -60,6 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (isRestartApp) {
+			isRestartApp = false;
 			// Restarting lets the changed layout and modes apply across the app.
 			MyUtils.restartApplication(this);
 		}

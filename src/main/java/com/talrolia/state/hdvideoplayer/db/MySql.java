@@ -141,15 +141,15 @@ public class MySql {
 		String selection;
 		selection = "playlist_name" + " = ?";
 		String[] selectionArgs = { playlistName };
-		// Favorites are deleted only when a playlist row was removed. Deleting an empty playlist
-		// still returns false, because no favorite rows match.
+		// Favorites are deleted only when a playlist row was removed. The result tells whether the
+		// playlist was deleted, whether or not it held favorites.
 		int count = contentResolver.delete(MyProvider.PLAYLIST_URI, selection, selectionArgs);
 
 		boolean result = false;
 		if (count > 0) {
 			selection = "playlist_name" + " = ?";
-			count = contentResolver.delete(MyProvider.FAVORITE_URI, selection, selectionArgs);
-			result = count > 0;
+			contentResolver.delete(MyProvider.FAVORITE_URI, selection, selectionArgs);
+			result = true;
 		}
 		return result;
 	}
@@ -347,13 +347,12 @@ public class MySql {
 		String where = "playlist_name" + " = ? ";
 		String[] selectionArgs = { playlist };
 		ContentResolver contentResolver = context.getContentResolver();
-		// Same order as deletePlaylist. A playlist with no favorites reports false even though its
-		// row was deleted.
+		// Same order and result as deletePlaylist.
 		int count = contentResolver.delete(MyProvider.PLAYLIST_URI, where, selectionArgs);
 		if (count > 0) {
 			where = "playlist_name" + " = ? ";
-			count = contentResolver.delete(MyProvider.FAVORITE_URI, where, selectionArgs);
-			result = count > 0;
+			contentResolver.delete(MyProvider.FAVORITE_URI, where, selectionArgs);
+			result = true;
 		}
 		return result;
 	}
@@ -367,8 +366,9 @@ public class MySql {
 		String where = "playlist_name" + " = ? ";
 		String[] selectionArgs = { playlist };
 		ContentResolver contentResolver = context.getContentResolver();
-		result = contentResolver.delete(MyProvider.PLAYLIST_URI, where, selectionArgs) > 0;
+		// The playlist is looked up before it is deleted, so its favorites are found and kept.
 		Cursor cursor = contentResolver.query(MyProvider.PLAYLIST_URI, null, where, selectionArgs, null);
+		result = contentResolver.delete(MyProvider.PLAYLIST_URI, where, selectionArgs) > 0;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				try {
@@ -376,7 +376,7 @@ public class MySql {
 					do {
 						values = new ContentValues();
 						values.put("playlist_name", "");
-						result = contentResolver.update(MyProvider.FAVORITE_URI, values, where, selectionArgs) > 0;
+						contentResolver.update(MyProvider.FAVORITE_URI, values, where, selectionArgs);
 					} while (cursor.moveToNext());
 
 				} catch (Exception e) {

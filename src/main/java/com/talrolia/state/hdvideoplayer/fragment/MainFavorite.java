@@ -29,13 +29,13 @@ import android.widget.Spinner;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.mobeta.android.dslv.DragSortListView;
 import com.talrolia.state.hdvideoplayer.BaseActivity;
 import com.talrolia.state.hdvideoplayer.adapter.DragListAdapter;
 import com.talrolia.state.hdvideoplayer.adapter.FavoriteAdapter;
 import com.talrolia.state.hdvideoplayer.adapter.SpinnerAdapter;
 import com.talrolia.state.hdvideoplayer.db.MyProvider;
 import com.talrolia.state.hdvideoplayer.db.MySql;
-import com.talrolia.state.hdvideoplayer.dragsortlist.DragSortListView;
 import com.talrolia.state.hdvideoplayer.utils.MyUtils;
 
 import java.util.ArrayList;
