@@ -1,0 +1,400 @@
+// Stands in for the phone: the app's start under Robolectric (media store, permissions, activity manager, taps).
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.PixelCopy;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.mobeta.android.dslv.DragSortListView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Phone {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Task> stack = new ArrayList<>(); // bottom first
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int screen, startId;
+    private Object lastPermissionRequest;
+
+    /** An activity on the stack, with the intent and caller that started it. */
+    private static class Task {
+        final ActivityController<? extends Activity> ctl;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+
+        Task(ActivityController<? extends Activity> ctl, Intent intent, int requestCode, Activity caller) {
+            this.ctl = ctl; this.intent = intent; this.requestCode = requestCode; this.caller = caller;
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String media = System.getProperty("media", "");
+        if (!media.isEmpty()) index(new File(media));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) throw new AssertionError("the manifest has no launcher activity");
+        System.out.println("> launch " + launch.getComponent().getClassName());
+        start(launch, -1, null);
+        settle();
+        show();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("> " + step);
+            act(step);
+            settle();
+            show();
+        }
+    }
+
+    private void index(File dir) throws Exception {
+        List<Path> files;
+        try (Stream<Path> s = Files.walk(dir.toPath())) {
+            files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        }
+        for (Path p : files) {
+            File f = p.toFile().getAbsoluteFile();
+            Uri row = MediaStoreProvider.index(app.getContentResolver(), f, 0);
+            if (row == null) continue;
+            System.out.println("media: " + row + " " + f);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(f)), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, row), info);
+        }
+    }
+
+    private void act(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String kind = colon < 0 ? step : step.substring(0, colon).trim();
+        String arg = colon < 0 ? "" : step.substring(colon + 1).trim();
+        String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')).trim() : arg;
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        if (kind.equals("back")) { back(); return; }
+        if (kind.equals("wait")) { idle((long) (Double.parseDouble(arg) * 1000)); return; }
+        View v = find(name);
+        if (v == null) { System.out.println("no view: " + name); return; }
+        switch (kind) {
+            case "tap": tap(v); break;
+            case "touch": touch(v); break;
+            case "type": ((EditText) v).setText(value); break;
+            case "pick": ((AdapterView<?>) v).setSelection(Integer.parseInt(value.trim())); break;
+            case "drag":
+                String[] ft = value.split(">");
+                ((DragSortListView) v).moveItem(Integer.parseInt(ft[0].trim()), Integer.parseInt(ft[1].trim()));
+                break;
+            default: System.out.println("unknown step: " + step);
+        }
+    }
+
+    // ---- the activity manager ----
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).ctl.get();
+    }
+
+    private void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(300); // lets the app's own threads finish and post back
+    }
+
+    /** Idles and runs the started services and activities, until nothing changes. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 40; round++) {
+            idle(1500);
+            if (!manage() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+        }
+        System.out.println("(still busy after 40 rounds)");
+    }
+
+    private boolean manage() throws Exception {
+        boolean changed = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true) startService(i);
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; changed = true) stopService(component(i, false));
+        for (String cls : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) { stopService(cls); changed = true; }
+        }
+        List<IntentForResult> started = new ArrayList<>(); // the shadow hands them out newest first
+        for (IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) started.add(0, r);
+        while (shadowOf(app).getNextStartedActivity() != null) { /* same starts, other list */ }
+        for (IntentForResult r : started) { start(r.intent, r.requestCode, top()); changed = true; }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).ctl.get().isFinishing()) { finish(i); changed = true; }
+        }
+        Activity top = top();
+        ShadowActivity.PermissionsRequest p = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (p != null && p != lastPermissionRequest) { // answered at once, as a phone does for granted ones
+            lastPermissionRequest = p;
+            int[] grants = new int[p.requestedPermissions.length];
+            for (int i = 0; i < grants.length; i++) grants[i] = app.checkSelfPermission(p.requestedPermissions[i]);
+            System.out.println("permission request " + Arrays.toString(p.requestedPermissions) + " -> " + Arrays.toString(grants));
+            top.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, grants);
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** The class of the app's own component the intent names or resolves to, else null. */
+    private String component(Intent intent, boolean activity) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            PackageManager pm = app.getPackageManager();
+            ResolveInfo ri = activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
+            if (ri != null) {
+                c = activity ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name)
+                        : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+            }
+        }
+        return c != null && c.getPackageName().equals(app.getPackageName()) ? c.getClassName() : null;
+    }
+
+    private void startService(Intent intent) throws Exception {
+        String cls = component(intent, false);
+        if (cls == null) { System.out.println("service not found: " + intent); return; }
+        ServiceController<? extends Service> s = services.get(cls);
+        if (s == null) {
+            System.out.println("service: " + cls);
+            s = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create();
+            services.put(cls, s);
+        }
+        s.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void stopService(String cls) {
+        ServiceController<? extends Service> s = services.remove(cls);
+        if (s != null) { s.destroy(); System.out.println("service stopped: " + cls); }
+    }
+
+    private void start(Intent intent, int requestCode, Activity caller) throws Exception {
+        String cls = component(intent, true);
+        if (cls == null) {
+            Intent shown = intent;
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+                shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            String text = shown.getStringExtra(Intent.EXTRA_TEXT);
+            System.out.println("handed to another app: " + shown.getAction() + " " + shown.getData() + " "
+                    + shown.getType() + (text == null ? "" : " text=" + text));
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).ctl.pause().stop();
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).ctl.destroy();
+        }
+        Task prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (prev != null) prev.ctl.pause();
+        System.out.println("activity: " + cls);
+        ActivityController<? extends Activity> ctl =
+                Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup();
+        stack.add(new Task(ctl, intent, requestCode, caller));
+        if (prev != null) prev.ctl.stop().saveInstanceState(new android.os.Bundle());
+    }
+
+    private void finish(int i) {
+        Task t = stack.remove(i);
+        boolean wasTop = i == stack.size();
+        System.out.println("finished: " + t.ctl.get().getClass().getName());
+        if (wasTop) t.ctl.pause();
+        if (t.requestCode >= 0 && t.caller != null && !t.caller.isDestroyed()) {
+            ShadowActivity s = shadowOf(t.ctl.get());
+            shadowOf(t.caller).receiveResult(t.intent, s.getResultCode(), s.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).ctl.restart().resume();
+        (wasTop ? t.ctl.stop() : t.ctl).destroy();
+        if (stack.isEmpty()) System.out.println("(the app has no activity left: home screen)");
+    }
+
+    // ---- windows and views ----
+
+    /** The top activity's window and those opened over it (dialogs, popups), topmost first. */
+    private List<View> roots() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> out = new ArrayList<>();
+        Activity top = top();
+        if (top == null) return out;
+        int from = Math.max(0, all.indexOf(top.getWindow().getDecorView()));
+        for (int i = all.size() - 1; i >= from; i--) if (all.get(i).isShown()) out.add(all.get(i));
+        return out;
+    }
+
+    private static void walk(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static boolean visible(View v) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return false;
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) if (((View) p).getAlpha() == 0) return false;
+        return true;
+    }
+
+    private List<View> views() {
+        List<View> out = new ArrayList<>();
+        for (View r : roots()) walk(r, out);
+        return out;
+    }
+
+    /** A visible view by id name, else by its text (exact, then contained; case-insensitive). */
+    private View find(String x) {
+        Resources res = app.getResources();
+        int id = res.getIdentifier(x, "id", app.getPackageName());
+        if (id == 0) id = res.getIdentifier(x, "id", "android");
+        List<View> views = views();
+        for (View v : views) if (id != 0 && v.getId() == id && visible(v)) return v;
+        for (int pass = 0; pass < 2; pass++) {
+            for (View v : views) {
+                if (!(v instanceof TextView) || !visible(v)) continue;
+                String t = ((TextView) v).getText().toString().trim().toLowerCase();
+                if (pass == 0 ? t.equals(x.toLowerCase()) : t.contains(x.toLowerCase())) return v;
+            }
+        }
+        return null;
+    }
+
+    private void tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) { p.performClick(); return; }
+            if (p.getParent() instanceof AdapterView && !(p.getParent() instanceof AbsSpinner)) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        System.out.println("not clickable, clicked anyway: " + v);
+        v.performClick();
+    }
+
+    private void touch(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        Activity top = top();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            if (top != null && root == top.getWindow().getDecorView()) top.dispatchTouchEvent(e);
+            else root.dispatchTouchEvent(e);
+            e.recycle();
+            if (action == MotionEvent.ACTION_DOWN) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void back() {
+        List<View> roots = roots();
+        Activity top = top();
+        if (top == null) { System.out.println("no app on screen"); return; }
+        View root = roots.isEmpty() ? null : roots.get(0);
+        if (root != null && root != top.getWindow().getDecorView()) { // a dialog or popup: the back key closes it
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            top.onBackPressed();
+        }
+    }
+
+    // ---- the screen ----
+
+    private void show() throws Exception {
+        screen++;
+        Activity top = top();
+        System.out.println("== screen " + screen + ": " + (top == null ? "(home)" : top.getClass().getName()));
+        String last = null;
+        List<String> ids = new ArrayList<>();
+        for (View v : views()) {
+            if (!visible(v)) continue;
+            if (v.isClickable() && v.getId() > 0) {
+                try { ids.add(app.getResources().getResourceEntryName(v.getId())); } catch (Resources.NotFoundException e) { /* generated id */ }
+            }
+            if (!(v instanceof TextView)) continue;
+            TextView tv = (TextView) v;
+            String text = tv.getText().toString().replace('\n', ' ').trim();
+            String line = v instanceof EditText
+                    ? (text.isEmpty() ? (tv.getHint() == null ? "[edit]" : "[hint] " + tv.getHint()) : "[edit] " + text)
+                    : text;
+            if (!line.isEmpty() && !line.equals(last)) System.out.println("  " + line);
+            last = line;
+        }
+        if (!ids.isEmpty()) System.out.println("  (clickable ids: " + String.join(" ", ids) + ")");
+        List<View> roots = roots();
+        if (!roots.isEmpty()) picture(roots.get(0));
+    }
+
+    private void picture(View root) throws Exception {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0 || root.getViewRootImpl() == null) {
+            System.out.println("no picture: the window has no size");
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] result = {-1};
+        PixelCopy.request(root.getViewRootImpl().mSurface, bitmap, r -> result[0] = r, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (result[0] != PixelCopy.SUCCESS) { System.out.println("PixelCopy failed: " + result[0]); return; }
+        File out = new File("target/phone/screen-" + screen + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        System.out.println("  picture: " + out.getPath());
+    }
+}
