@@ -225,6 +225,7 @@ public class Phone {
 
     private void start(Intent intent, int requestCode, Activity caller) throws Exception {
         String cls = component(intent, true);
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return; // see manage()
         if (cls == null) {
             Intent shown = intent;
             if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
