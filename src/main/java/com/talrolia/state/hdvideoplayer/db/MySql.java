@@ -64,6 +64,8 @@ public class MySql {
 		try {
 			// Matches by track_id, so every favorite row of this track moves to newPlaylist.
 			int i = contentResolver.update(MyProvider.FAVORITE_URI, values, selection, selectionArgs);
+			if (i > 0)
+				context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
 			return i > 0;
 		} catch (Exception e) {
 			return false;
@@ -368,6 +370,9 @@ public class MySql {
 		ContentResolver contentResolver = context.getContentResolver();
 		// The playlist is looked up before it is deleted, so its favorites are found and kept.
 		Cursor cursor = contentResolver.query(MyProvider.PLAYLIST_URI, null, where, selectionArgs, null);
+		// A cursor reads its rows lazily: counting them runs the lookup now, before the delete.
+		if (cursor != null)
+			cursor.getCount();
 		result = contentResolver.delete(MyProvider.PLAYLIST_URI, where, selectionArgs) > 0;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
