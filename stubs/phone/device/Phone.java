@@ -9,37 +9,25 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.PixelCopy;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.AbsSpinner;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import com.mobeta.android.dslv.DragSortListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.junit.Test;
@@ -71,14 +59,8 @@ public class Phone {
 
     /** An activity on the stack, with the intent and caller that started it. */
     private static class Task {
-        final ActivityController<? extends Activity> ctl;
-        final Intent intent;
-        final int requestCode;
-        final Activity caller;
-
-        Task(ActivityController<? extends Activity> ctl, Intent intent, int requestCode, Activity caller) {
-            this.ctl = ctl; this.intent = intent; this.requestCode = requestCode; this.caller = caller;
-        }
+        final ActivityController<? extends Activity> ctl; final Intent intent; final int requestCode; final Activity caller;
+        Task(ActivityController<? extends Activity> c, Intent i, int r, Activity from) { ctl = c; intent = i; requestCode = r; caller = from; }
     }
 
     @Test
@@ -107,9 +89,7 @@ public class Phone {
 
     private void index(File dir) throws Exception {
         List<Path> files;
-        try (Stream<Path> s = Files.walk(dir.toPath())) {
-            files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
-        }
+        try (Stream<Path> s = Files.walk(dir.toPath())) { files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList()); }
         for (Path p : files) {
             File f = p.toFile().getAbsoluteFile();
             Uri row = MediaStoreProvider.index(app.getContentResolver(), f, 0);
@@ -130,8 +110,20 @@ public class Phone {
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         if (kind.equals("back")) { back(); return; }
         if (kind.equals("wait")) { idle((long) (Double.parseDouble(arg) * 1000)); return; }
-        View v = find(name);
+        if (!Arrays.asList("tap", "touch", "type", "pick", "drag").contains(kind)) {
+            System.out.println("unknown step: " + step);
+            return;
+        }
+        boolean tapping = kind.equals("tap") || kind.equals("touch");
+        View v = find(name, tapping);
         if (v == null) { System.out.println("no view: " + name); return; }
+        Class<?> need = kind.equals("type") ? EditText.class : kind.equals("pick") ? AdapterView.class
+                : kind.equals("drag") ? DragSortListView.class : View.class;
+        if (!need.isInstance(v)) { System.out.println("not a " + need.getSimpleName() + ": " + name); return; }
+        List<View> roots = roots();
+        if (tapping && roots.size() > 1 && v.getRootView() != roots.get(0)) {
+            System.out.println("note: " + name + " lies under an open dialog or popup, which a finger would hit first");
+        }
         switch (kind) {
             case "tap": tap(v); break;
             case "touch": touch(v); break;
@@ -141,15 +133,12 @@ public class Phone {
                 String[] ft = value.split(">");
                 ((DragSortListView) v).moveItem(Integer.parseInt(ft[0].trim()), Integer.parseInt(ft[1].trim()));
                 break;
-            default: System.out.println("unknown step: " + step);
         }
     }
 
     // ---- the activity manager ----
 
-    private Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).ctl.get();
-    }
+    private Activity top() { return stack.isEmpty() ? null : stack.get(stack.size() - 1).ctl.get(); }
 
     private void idle(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -195,14 +184,10 @@ public class Phone {
     /** The class of the app's own component the intent names or resolves to, else null. */
     private String component(Intent intent, boolean activity) {
         ComponentName c = intent.getComponent();
-        if (c == null) {
-            PackageManager pm = app.getPackageManager();
-            ResolveInfo ri = activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
-            if (ri != null) {
-                c = activity ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name)
-                        : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-            }
-        }
+        PackageManager pm = app.getPackageManager();
+        ResolveInfo ri = c != null ? null : activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
+        ComponentInfo ci = ri == null ? null : activity ? ri.activityInfo : ri.serviceInfo;
+        if (ci != null) c = new ComponentName(ci.packageName, ci.name);
         return c != null && c.getPackageName().equals(app.getPackageName()) ? c.getClassName() : null;
     }
 
@@ -210,11 +195,8 @@ public class Phone {
         String cls = component(intent, false);
         if (cls == null) { System.out.println("service not found: " + intent); return; }
         ServiceController<? extends Service> s = services.get(cls);
-        if (s == null) {
-            System.out.println("service: " + cls);
-            s = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create();
-            services.put(cls, s);
-        }
+        if (s == null) services.put(cls, s = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create());
+        System.out.println("service: " + cls);
         s.withIntent(intent).startCommand(0, ++startId);
     }
 
@@ -224,13 +206,11 @@ public class Phone {
     }
 
     private void start(Intent intent, int requestCode, Activity caller) throws Exception {
-        String cls = component(intent, true);
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return; // see manage()
+        String cls = component(intent, true);
         if (cls == null) {
-            Intent shown = intent;
-            if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
-                shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            }
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // what a chooser offers
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) && inner != null ? inner : intent;
             String text = shown.getStringExtra(Intent.EXTRA_TEXT);
             System.out.println("handed to another app: " + shown.getAction() + " " + shown.getData() + " "
                     + shown.getType() + (text == null ? "" : " text=" + text));
@@ -246,7 +226,7 @@ public class Phone {
         ActivityController<? extends Activity> ctl =
                 Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup();
         stack.add(new Task(ctl, intent, requestCode, caller));
-        if (prev != null) prev.ctl.stop().saveInstanceState(new android.os.Bundle());
+        if (prev != null) prev.ctl.stop().saveInstanceState(new Bundle());
     }
 
     private void finish(int i) {
@@ -278,9 +258,7 @@ public class Phone {
 
     private static void walk(View v, List<View> out) {
         out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
-        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static boolean visible(View v) {
@@ -291,18 +269,18 @@ public class Phone {
 
     private List<View> views() {
         List<View> out = new ArrayList<>();
-        for (View r : roots()) walk(r, out);
+        roots().forEach(r -> walk(r, out));
         return out;
     }
 
-    /** A visible view by id name, else by its text (exact, then contained; case-insensitive). */
-    private View find(String x) {
+    /** A visible view by id name, else (if byText) by its text (exact, then contained; case-insensitive). */
+    private View find(String x, boolean byText) {
         Resources res = app.getResources();
         int id = res.getIdentifier(x, "id", app.getPackageName());
         if (id == 0) id = res.getIdentifier(x, "id", "android");
         List<View> views = views();
         for (View v : views) if (id != 0 && v.getId() == id && visible(v)) return v;
-        for (int pass = 0; pass < 2; pass++) {
+        for (int pass = 0; byText && pass < 2; pass++) {
             for (View v : views) {
                 if (!(v instanceof TextView) || !visible(v)) continue;
                 String t = ((TextView) v).getText().toString().trim().toLowerCase();
@@ -322,8 +300,14 @@ public class Phone {
                 return;
             }
         }
-        System.out.println("not clickable, clicked anyway: " + v);
-        v.performClick();
+        // Nothing clickable holds it (e.g. a label drawn over a button): click what a finger there would hit.
+        Rect r = new Rect(), c = new Rect();
+        v.getGlobalVisibleRect(r);
+        View hit = null;
+        List<View> all = new ArrayList<>();
+        walk(v.getRootView(), all);
+        for (View o : all) if (o.isClickable() && o.getGlobalVisibleRect(c) && visible(o) && c.contains(r.centerX(), r.centerY())) hit = o;
+        if (hit == null) System.out.println("nothing clickable there"); else hit.performClick();
     }
 
     private void touch(View v) throws InterruptedException {
@@ -347,12 +331,9 @@ public class Phone {
         List<View> roots = roots();
         Activity top = top();
         if (top == null) { System.out.println("no app on screen"); return; }
-        View root = roots.isEmpty() ? null : roots.get(0);
-        if (root != null && root != top.getWindow().getDecorView()) { // a dialog or popup: the back key closes it
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else {
-            top.onBackPressed();
+        if (roots.isEmpty() || roots.get(0) == top.getWindow().getDecorView()) { top.onBackPressed(); return; }
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) { // a dialog or popup: the back key closes it
+            roots.get(0).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -374,28 +355,38 @@ public class Phone {
             String text = tv.getText().toString().replace('\n', ' ').trim();
             String line = v instanceof EditText
                     ? (text.isEmpty() ? (tv.getHint() == null ? "[edit]" : "[hint] " + tv.getHint()) : "[edit] " + text)
+                    : v instanceof CompoundButton ? ((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text).trim()
                     : text;
             if (!line.isEmpty() && !line.equals(last)) System.out.println("  " + line);
             last = line;
         }
         if (!ids.isEmpty()) System.out.println("  (clickable ids: " + String.join(" ", ids) + ")");
-        List<View> roots = roots();
-        if (!roots.isEmpty()) picture(roots.get(0));
+        if (top != null) picture(top.getWindow().getDecorView());
     }
 
-    private void picture(View root) throws Exception {
-        if (root.getWidth() <= 0 || root.getHeight() <= 0 || root.getViewRootImpl() == null) {
-            System.out.println("no picture: the window has no size");
-            return;
+    /** Saves the screen: the activity's window with the dialogs and popups over it, each copied with PixelCopy. */
+    private void picture(View decor) throws Exception {
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0) { System.out.println("no picture: the window has no size"); return; }
+        Bitmap screenBitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screenBitmap);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.getWidth() <= 0 || root.getHeight() <= 0 || root.getViewRootImpl() == null) continue;
+            Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            int[] result = {-1};
+            PixelCopy.request(root.getViewRootImpl().mSurface, window, r -> result[0] = r, new Handler(Looper.getMainLooper()));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (result[0] != PixelCopy.SUCCESS) { System.out.println("PixelCopy failed: " + result[0]); return; }
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.drawBitmap(window, at[0], at[1], null);
         }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        int[] result = {-1};
-        PixelCopy.request(root.getViewRootImpl().mSurface, bitmap, r -> result[0] = r, new Handler(Looper.getMainLooper()));
-        shadowOf(Looper.getMainLooper()).idle();
-        if (result[0] != PixelCopy.SUCCESS) { System.out.println("PixelCopy failed: " + result[0]); return; }
         File out = new File("target/phone/screen-" + screen + ".png");
         out.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(out)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        try (FileOutputStream o = new FileOutputStream(out)) { screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, o); }
         System.out.println("  picture: " + out.getPath());
     }
 }
