@@ -90,8 +90,12 @@ public class Phone {
     private void index(File dir) throws Exception {
         List<Path> files;
         try (Stream<Path> s = Files.walk(dir.toPath())) { files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList()); }
+        // The phone's storage holds copies, so a file deleted in the app is not the user's own.
+        Path storage = Files.createTempDirectory("phone-storage").resolve(dir.getAbsoluteFile().getName());
         for (Path p : files) {
-            File f = p.toFile().getAbsoluteFile();
+            Path copy = storage.resolve(dir.toPath().relativize(p));
+            Files.createDirectories(copy.getParent());
+            File f = Files.copy(p, copy, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES).toFile();
             Uri row = MediaStoreProvider.index(app.getContentResolver(), f, 0);
             if (row == null) continue;
             System.out.println("media: " + row + " " + f);
