@@ -54,6 +54,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Task> stack = new ArrayList<>(); // bottom first
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final Map<String, DataSource> sounds = new LinkedHashMap<>();
     private int screen, startId;
     private Object lastPermissionRequest;
 
@@ -66,6 +68,7 @@ public class Phone {
     @Test
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         String media = System.getProperty("media", "");
         if (!media.isEmpty()) index(new File(media));
@@ -101,6 +104,7 @@ public class Phone {
             System.out.println("media: " + row + " " + f);
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), info);
+            sounds.put(f.getName(), DataSource.toDataSource(f.getPath()));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(f)), info);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, row), info);
         }
@@ -365,6 +369,10 @@ public class Phone {
             last = line;
         }
         if (!ids.isEmpty()) System.out.println("  (clickable ids: " + String.join(" ", ids) + ")");
+        for (ShadowMediaPlayer player : players)
+            for (Map.Entry<String, DataSource> sound : sounds.entrySet())
+                if (player.getState() != ShadowMediaPlayer.State.END && sound.getValue().equals(player.getDataSource()))
+                    System.out.println("  (speaker: " + sound.getKey() + ", " + player.getState() + ")");
         if (top != null) picture(top.getWindow().getDecorView());
     }
 
