@@ -106,8 +106,9 @@ public class MainActivity extends AppCompatActivity implements MenuListener,
             public void onClick(View v) {
                 if (mSpringMenu.isOpened()) {
                     mSpringMenu.closeMenu();
+                } else {
+                    mSpringMenu.openMenu();
                 }
-                mSpringMenu.openMenu();
             }
         });
 

@@ -59,7 +59,8 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (isRestartApp) {
+		// A rotation destroys this screen too; the restart waits until settings are closed.
+		if (isRestartApp && !isChangingConfigurations()) {
 			isRestartApp = false;
 			// Restarting lets the changed layout and modes apply across the app.
 			MyUtils.restartApplication(this);

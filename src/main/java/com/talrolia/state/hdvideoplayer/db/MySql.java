@@ -387,6 +387,7 @@ public class MySql {
 				} catch (Exception e) {
 				}
 			}
+			cursor.close();
 		}
 		return result;
 	}

@@ -79,7 +79,7 @@ public class MainFavorite extends BaseFragment {
 	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Retry every second until the fragment is visible again
+			// Retry every second until the fragment is visible again, or until onDestroy drops it
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -103,6 +103,9 @@ public class MainFavorite extends BaseFragment {
 		// Pairs with the registration in onCreate. Registering and unregistering in other
 		// lifecycle methods would unbalance the pair.
 		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		mHandler.removeCallbacksAndMessages(null);
+		if (mAdapter != null)
+			mAdapter.changeCursor(null);
 		super.onDestroy();
 	}
 
@@ -201,8 +204,9 @@ public class MainFavorite extends BaseFragment {
 				list.add(cursor.getString(cursor
 						.getColumnIndex("playlist_name")));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		mAdapterType = new SpinnerAdapter(getActivity(), list.toArray(new String[0]),
 				SpinnerAdapter.PageType.FAVORITE);
@@ -241,6 +245,9 @@ public class MainFavorite extends BaseFragment {
 					sort = "position_video";
 				}
 
+				// The list's earlier cursor is closed before a new one takes its place.
+				if (mAdapter != null)
+					mAdapter.changeCursor(null);
 				Cursor c = getActivity().getContentResolver().query(
 						MyProvider.FAVORITE_URI, null, selection,
 						selectionArgs, sort);

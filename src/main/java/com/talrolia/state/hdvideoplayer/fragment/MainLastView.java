@@ -68,11 +68,11 @@ public class MainLastView extends DBFragment {
 	}
 
 	/**
-	 * Post-increments a static counter, so every call returns a new id and restartLoader never
-	 * reuses an earlier loader.
+	 * The same id each time, so restartLoader replaces the earlier loader instead of leaving it
+	 * running.
 	 */
 	protected int getLoaderId() {
-		return LOADER_ID++;
+		return LOADER_ID;
 	}
 
 	@Override
@@ -91,8 +91,9 @@ public class MainLastView extends DBFragment {
 					builder.append(",");
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		String selection = MediaStore.Video.Media._ID + " IN ("
 				+ builder.toString() + ")";
 		return new CursorLoader(getActivity(),

@@ -41,9 +41,10 @@ public abstract class VideoMedia extends DBFragment {
 	}
 
 	/**
-	 * A new loader id each time, so the loader is built again from getCursorLoader.
+	 * The loader is built again from getCursorLoader; the same id replaces the earlier one, whose
+	 * cursor would otherwise still be reloaded into this list.
 	 */
 	protected void reload() {
-		getActivity().getLoaderManager().restartLoader(LOADER_ID++, null, this);
+		getActivity().getLoaderManager().restartLoader(LOADER_ID, null, this);
 	}
 }
