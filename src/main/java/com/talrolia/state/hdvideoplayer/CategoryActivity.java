@@ -32,7 +32,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		// below throws.
 		mTrack = (Track) nIntent.getParcelableExtra("EXTRA_TRACK");
 
-		mTitle = (TextView) findViewById(android.support.v4.R.id.title);
+		mTitle = (TextView) findViewById(R.id.title);
 		nTitleImage = (ImageView) findViewById(R.id.titleImage);
 		nTitleImage.setOnClickListener(this);
 

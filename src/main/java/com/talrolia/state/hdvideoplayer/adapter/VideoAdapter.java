@@ -203,13 +203,13 @@ public class VideoAdapter extends SimpleCursorAdapter implements
         ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
 
         TextView titleTextView = (TextView) view
-                .findViewById(android.support.v4.R.id.title);
+                .findViewById(R.id.title);
 
         TextView titlePublishedAt = (TextView) view
                 .findViewById(R.id.titlePublishedAt);
 
         TextView timeText = (TextView) view
-                .findViewById(android.support.v4.R.id.time);
+                .findViewById(R.id.time);
 
         String title = cursor.getString(cursor
                 .getColumnIndex(Video.Media.TITLE));
