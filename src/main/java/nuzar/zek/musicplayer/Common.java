@@ -14,7 +14,7 @@ public class Common {
     private final MyImageUtil mMyImageUtil = new MyImageUtil();
     private final Map<String, Track> mFavoriteMap = new HashMap<>();
 
-    public static synchronized Common getInstance1() {
+    public static synchronized Common getInstance() {
         if (sInstance == null)
             sInstance = new Common();
         return sInstance;

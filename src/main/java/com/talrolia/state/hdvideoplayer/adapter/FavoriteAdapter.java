@@ -40,7 +40,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter {
 		super.bindView(view, context, cursor);
 		final Track track = MySql.initTrack(cursor);
 		((TextView) view.findViewById(R.id.time)).setText("Duration: " + track.getDuration());
-		Common.getInstance1().getMyImageUtil().loadImageLocalVideo(track.getPath(),
+		Common.getInstance().getMyImageUtil().loadImageLocalVideo(track.getPath(),
 				(ImageView) view.findViewById(R.id.thumbnail));
 		view.findViewById(R.id.menuButton).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -64,7 +64,7 @@ public class VideoAdapter extends SimpleCursorAdapter implements
         ctx = c;
 
         mInflater = LayoutInflater.from(c);
-        mMyImageUtil = Common.getInstance1().getMyImageUtil();
+        mMyImageUtil = Common.getInstance().getMyImageUtil();
 
         // Always created, so isLoaded() can be called even when ads are off. It then never loads,
         // and every click goes straight to the menu.

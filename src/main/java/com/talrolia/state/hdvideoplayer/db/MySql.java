@@ -108,7 +108,7 @@ public class MySql {
 			if (result) {
 				// The in-memory favorite map and the broadcast change only after the row was
 				// inserted. Exceptions are printed and yield false.
-				Common.getInstance1().addToFavoriteMap(track);
+				Common.getInstance().addToFavoriteMap(track);
 				context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
 			}
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class MySql {
 
 			result = context.getContentResolver().delete(MyProvider.FAVORITE_URI, where, selectionArgs) > 0;
 			if (result) {
-				Common.getInstance1().removeFromFavoriteMap(track);
+				Common.getInstance().removeFromFavoriteMap(track);
 				context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
 			}
 		} catch (Exception e) {
@@ -219,7 +219,7 @@ public class MySql {
 
 			result = context.getContentResolver().delete(MyProvider.FAVORITE_URI, where, selectionArgs) > 0;
 			if (result) {
-				Common.getInstance1().removeFromFavoriteMap(id);
+				Common.getInstance().removeFromFavoriteMap(id);
 				context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
 			}
 
