@@ -140,15 +140,13 @@ public class MainActivitymain extends AppCompatActivity {
     public static boolean setMiuiStatusBarDarkMode(Activity activity, boolean darkmode) {
         Class<? extends Window> clazz = activity.getWindow().getClass();
         try {
-            boolean result = false;
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
             // The second argument is the mask, so only the dark-mode bit is set or cleared.
             extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
-            result = true;
-            return result;
+            return true;
         } catch (Exception e) {
 
             e.printStackTrace();

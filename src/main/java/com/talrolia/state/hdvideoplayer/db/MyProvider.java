@@ -139,8 +139,7 @@ public class MyProvider extends ContentProvider {
 			throw new IllegalArgumentException("Wrong URI: " + uri);
 		}
 
-		AppDB mApp = mDatabase;
-		SQLiteDatabase db = mApp.getWritableDatabase();
+		SQLiteDatabase db = mDatabase.getWritableDatabase();
 
 		int count = db.delete(tableName, selection, selectionArgs);
 
@@ -162,8 +161,7 @@ public class MyProvider extends ContentProvider {
 		if (values == null)
 			throw new NullPointerException();
 
-		AppDB mApp = mDatabase;
-		SQLiteDatabase db = mApp.getWritableDatabase();
+		SQLiteDatabase db = mDatabase.getWritableDatabase();
 
 		// The id segment of a SINGLE URI is ignored. Inserts always add a new row with an
 		// AUTOINCREMENT _id.
@@ -304,8 +302,7 @@ public class MyProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Wrong URI: " + uri);
 		}
-		AppDB mApp = mDatabase;
-		SQLiteDatabase db = mApp.getWritableDatabase();
+		SQLiteDatabase db = mDatabase.getWritableDatabase();
 
 		int count = db.update(tableName, values, selection, selectionArgs);
 
