@@ -30,7 +30,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		nIntent = getIntent();
 		// The intent must carry "EXTRA_TRACK". Without it mTrack is null and the call to getName
 		// below throws.
-		mTrack = (Track) nIntent.getParcelableExtra("EXTRA_TRACK");
+		mTrack = nIntent.getParcelableExtra("EXTRA_TRACK");
 
 		mTitle = (TextView) findViewById(R.id.title);
 		nTitleImage = (ImageView) findViewById(R.id.titleImage);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
@@ -46,7 +45,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter {
 			@Override
 			public void onClick(View v) {
 				mActivity.startActivity(new Intent(mActivity, MenuActivitymain.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) track)
+						.putExtra("EXTRA_TRACK", track)
 						.putExtra("EXTRA_IS_FAVORITE", true)
 						.putExtra("EXTRA_PLAYLIST", mPlaylistName));
 			}

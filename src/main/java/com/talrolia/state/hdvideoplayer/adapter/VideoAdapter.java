@@ -3,7 +3,6 @@ package com.talrolia.state.hdvideoplayer.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.provider.MediaStore.Video;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -125,7 +124,7 @@ public class VideoAdapter extends SimpleCursorAdapter implements
                     track.setTitle(title);
                     // The extra names must match what the receiving activity reads.
                     ctx.startActivity(new Intent(ctx, MenuActivitymain.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) track)
+                            .putExtra("EXTRA_TRACK", track)
                             .putExtra("EXTRA_IS_FAVORITE",
                                     false));
                 }
@@ -183,7 +182,7 @@ public class VideoAdapter extends SimpleCursorAdapter implements
                 track.setPublisgedAt(MyUtils.convertDateToString(publishedAt));
                 track.setTitle(title);
                 ctx.startActivity(new Intent(ctx, MenuActivitymain.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) track)
+                        .putExtra("EXTRA_TRACK", track)
                         .putExtra("EXTRA_IS_FAVORITE", false));
             }
             requestNewInterstitial();

@@ -3,7 +3,6 @@ package com.talrolia.state.hdvideoplayer.fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +52,7 @@ public class MainCategories extends BaseFragment {
 				track.setId(names.get(position));
 				track.setTitle(names.get(position));
 				startActivity(new Intent(getActivity(), CategoryActivity.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) track));
+						.putExtra("EXTRA_TRACK", track));
 			}
 		});
 		return view;
